@@ -102,7 +102,7 @@ public class ParticipantListActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 Participant p;
-                getWindow().getCurrentFocus().clearFocus();
+                if (getWindow().getCurrentFocus() != null) getWindow().getCurrentFocus().clearFocus();
 
                 if (tabLayout.getSelectedTabPosition() == 0) {
                     sorting = "";
@@ -140,12 +140,12 @@ public class ParticipantListActivity extends AppCompatActivity {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                getWindow().getCurrentFocus().clearFocus();
+                if (getWindow().getCurrentFocus() != null) getWindow().getCurrentFocus().clearFocus();
             }
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                getWindow().getCurrentFocus().clearFocus();
+                if (getWindow().getCurrentFocus() != null) getWindow().getCurrentFocus().clearFocus();
             }
         });
 
