@@ -515,7 +515,9 @@ public class ParticipantListActivity extends AppCompatActivity {
             final Participant p = participants.get(position);
             Log.v("participantposition", "" + position + " , " + p.getParticipantFirstName() + " , " + p.getParticipantNotes());
 
-            note.add(position, participants.get(position).getParticipantNotes());
+            // Rows can be bound out of order (scrolled list, new adapter), so pad before setting
+            while (note.size() <= position) note.add(null);
+            note.set(position, participants.get(position).getParticipantNotes());
             holder.idView.setText(p.getParticipantId());
             if (p.getParticipantGender().equals("F")) {
                 holder.idView.setTextColor(getColor(mContext, R.color.colorPrimary));

@@ -1,11 +1,18 @@
 package com.telbeno.android.datingapp;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -49,10 +56,29 @@ public abstract class BackendTestBase {
         }
     }
 
-    /** The message of the newest dialog, or null while none shows. */
+    /** The intent that a tap on an event of the launcher's tab fires. */
+    protected static Intent tapEvent(int tab, int position) throws Exception {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = ((ViewPager) launcher.findViewById(R.id.viewpager)).getChildAt(tab).findViewById(R.id.event_list);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, position, position);
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** The intent that the after-login menu item fires for a participant logged in to an event. */
+    protected static Intent menuIntent(String participantId, String eventId, int item) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
+                .putString("participant_id_key", participantId).putString("event_id_key", eventId).commit();
+        AfterLoginActivity menu = Robolectric.buildActivity(AfterLoginActivity.class).setup().get();
+        menu.findViewById(item).performClick();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    /** The message of the newest dialog, or null while none or a progress dialog shows. */
     protected static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
             return null;
         }
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
