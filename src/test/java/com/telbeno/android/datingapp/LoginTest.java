@@ -59,6 +59,7 @@ public class LoginTest extends BackendTestBase {
         SharedPreferences prefs = login.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         assertEquals(participantId, prefs.getString("participant_id_key", null));
         assertEquals("1", prefs.getString("event_id_key", null));
+        assertEquals("Present", LoginActivity.participantAttendance);
         assertTrue(login.isFinishing());
     }
 

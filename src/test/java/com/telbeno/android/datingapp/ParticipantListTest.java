@@ -1,5 +1,6 @@
 package com.telbeno.android.datingapp;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -16,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +79,7 @@ public class ParticipantListTest extends BackendTestBase {
         assertEquals("Ticks: 1/2", ticks());
         ((EditText) row(3).findViewById(R.id.participant_list_item_notes)).setText("Likes hiking");
 
-        HashMap<String, String> me = new HashMap<>();
-        me.put("event_id", "1");
-        me.put("participant_id", "101");
-        waitFor(() -> QueryUtils.extractParticipantData(me, Config.FEVER_ALL_PARTICIPANT_URL).get(3)
+        waitFor(() -> QueryUtils.extractParticipantData(ids("101"), Config.FEVER_ALL_PARTICIPANT_URL).get(3)
                 .getParticipantNotes().equals("Likes hiking"));
     }
 
@@ -105,6 +106,30 @@ public class ParticipantListTest extends BackendTestBase {
     }
 
     @Test
+    public void submitAsksWhatToShareThenClosesAndSharesIt() throws Exception {
+        open("101");
+        row(3).findViewById(R.id.participant_list_item_checkbox).performClick();
+        screen.findViewById(R.id.submit_participant).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.custom_alert_button_confirm).performClick();
+        assertEquals(screen.getString(R.string.error_phone_or_email), ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isShowing());
+
+        share.findViewById(R.id.submit_check_2).performClick();
+        share.findViewById(R.id.custom_alert_button_confirm).performClick();
+        waitFor(() -> screen.getString(R.string.submit_successfully).equals(customAlertText()));
+        waitFor(screen::isFinishing);
+
+        // David ticks back: the match shows him Alice's email and nothing else
+        submitTicks("104", "[101]", "[1]", "1");
+        List<MatchingResult> davidsMatches = QueryUtils.fetchMatchingResults(ids("104"));
+        assertEquals(1, davidsMatches.size());
+        assertEquals("alice@example.com", davidsMatches.get(0).getParticipantEmail());
+        assertEquals("", davidsMatches.get(0).getParticipantPhone());
+        assertEquals("", davidsMatches.get(0).getmParticipantAge());
+    }
+
+    @Test
     public void offlineShowsMessageAndTabsStillSwitch() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -116,8 +141,29 @@ public class ParticipantListTest extends BackendTestBase {
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.participant_list)).getAdapter().getItemCount());
     }
 
+    static HashMap<String, String> ids(String participantId) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("event_id", "1");
+        map.put("participant_id", participantId);
+        return map;
+    }
+
+    /** Saves ticks as ParticipantListActivity sends them, sharing the phone when sharePhone is "1". */
+    static void submitTicks(String participantId, String others, String ticks, String sharePhone) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("event_id", "1");
+        map.put("participant1", participantId);
+        map.put("participant2", others);
+        map.put("matching_notes", ticks.replaceAll("[01]", "nice"));
+        map.put("tick", ticks);
+        map.put("exchange_method", sharePhone);
+        map.put("exchange_method1", "0");
+        map.put("exchange_method2", "0");
+        assertEquals("1", QueryUtils.submitParticipantNotes(map, Config.FEVER_UPDATE_PARTICIPANT_NOTES_URL));
+    }
+
     private static String customAlertText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.custom_alert_text);
         return text == null ? null : text.getText().toString();
     }

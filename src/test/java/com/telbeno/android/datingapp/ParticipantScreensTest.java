@@ -1,0 +1,84 @@
+package com.telbeno.android.datingapp;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.telbeno.android.datingapp.ParticipantListTest.submitTicks;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParticipantScreensTest extends BackendTestBase {
+
+    private static <T extends Activity> T open(Class<T> screen, String participantId, int menuItem) {
+        return Robolectric.buildActivity(screen, menuIntent(participantId, "1", menuItem)).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void commentIsSentAndShownAgainWithTheReply() throws Exception {
+        ParticipantCommentActivity screen = open(ParticipantCommentActivity.class, "101", R.id.your_comment_menu_item);
+        assertEquals("", text(screen, R.id.comment_edittext));
+        assertEquals("Thanks for coming, Alice!", text(screen, R.id.comment_admin));
+
+        ((EditText) screen.findViewById(R.id.comment_edittext)).setText("Great night");
+        screen.findViewById(R.id.submit_comment_button).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Thank you, your comment has been saved.", dialogMessage());
+
+        screen = open(ParticipantCommentActivity.class, "101", R.id.your_comment_menu_item);
+        assertEquals("Great night", text(screen, R.id.comment_edittext));
+
+        screen = open(ParticipantCommentActivity.class, "102", R.id.your_comment_menu_item);
+        assertEquals(screen.getString(R.string.no_reply), text(screen, R.id.comment_admin));
+    }
+
+    @Test
+    public void matchingResultsShowMutualTicksWithWhatWasShared() throws Exception {
+        submitTicks("101", "[104,105]", "[1,1]", "1");
+        submitTicks("104", "[101]", "[1]", "0");
+
+        final ParticipantMatchingResultsActivity david = open(ParticipantMatchingResultsActivity.class, "104", R.id.matching_result_menu_item);
+        final ListView list = david.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView contact = list.getChildAt(0).findViewById(R.id.matching_result_contact);
+        assertEquals("Phone: 91230001", contact.getText().toString());
+        assertEquals("Alice Wong", ((TextView) list.getChildAt(0).findViewById(R.id.matching_result_name)).getText().toString());
+
+        final ParticipantMatchingResultsActivity eric = open(ParticipantMatchingResultsActivity.class, "105", R.id.matching_result_menu_item);
+        waitFor(() -> text(eric, R.id.empty_view).length() > 0);
+        assertEquals(eric.getString(R.string.no_matching_result), text(eric, R.id.empty_view));
+    }
+
+    @Test
+    public void statisticsAreCountedFromTheTicks() throws Exception {
+        submitTicks("101", "[104,105]", "[1,1]", "1");
+        submitTicks("104", "[101]", "[1]", "1");
+
+        final ParticipantStatisticsActivity screen = open(ParticipantStatisticsActivity.class, "101", R.id.statistics_menu_item);
+        waitFor(() -> text(screen, R.id.text).length() > 0);
+        String statistics = text(screen, R.id.text);
+        assertTrue(statistics, statistics.startsWith("Total matches: 1\nLadies: 3\nGentlemen: 3\nTicks by ladies: 2\n"));
+        assertTrue(statistics, statistics.contains("Average ticks by a lady: 0.7\nAverage ticks by a gentleman: 0.3\n"));
+        assertTrue(statistics, statistics.contains("Most popular lady: F01\nMost popular gentleman: M01\n"));
+        assertTrue(statistics, statistics.endsWith("Ticks you got: 1\nMatches you got: 1\nTicks you made: 2"));
+    }
+
+    @Test
+    public void eventNotesShow() throws Exception {
+        final FeverNotesActivity screen = open(FeverNotesActivity.class, "101", R.id.fever_notes_menu_item);
+        waitFor(() -> text(screen, R.id.text).length() > 0);
+        assertTrue(text(screen, R.id.text).startsWith("Please arrive 15 minutes early."));
+    }
+}
