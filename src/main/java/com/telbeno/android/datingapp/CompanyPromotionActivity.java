@@ -44,6 +44,7 @@ public class CompanyPromotionActivity extends AppCompatActivity{
         String JsonResponse = "";
         final ViewPager viewPager = (ViewPager) findViewById(R.id.promotion_view_pager);
         promotions = new ArrayList<Promotion>();
+        currentPage = 0; // static, so a screen opened again starts from the first slide
         try {
             JsonResponse = promotionAsynctask.execute().get();
         } catch (InterruptedException e) {

@@ -66,6 +66,11 @@ public class CompanyProfileTest extends BackendTestBase {
         long shown = System.currentTimeMillis() - start;
         assertTrue("shown " + shown + " ms", shown > 1500 && shown < 3500);
         screen.onBackPressed();
+
+        // opened again, the slides start over from the first
+        screen = openFrom(CompanyPromotionActivity.class, tap(R.id.company_promotion_menu_item));
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.promotion_view_pager)).getCurrentItem());
+        screen.onBackPressed();
     }
 
     @Test

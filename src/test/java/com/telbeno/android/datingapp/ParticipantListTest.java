@@ -70,6 +70,11 @@ public class ParticipantListTest extends BackendTestBase {
         tabs.getTabAt(1).select();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("F01", ((TextView) row(0).findViewById(R.id.participant_list_item_id)).getText().toString());
+
+        // ticks saved elsewhere show after a refresh
+        submitTicks("101", "[105]", "[1]", "1");
+        screen.findViewById(R.id.refresh_participant_list).performClick();
+        waitFor(() -> ticks().equals("Ticks: 1/2"));
     }
 
     @Test
