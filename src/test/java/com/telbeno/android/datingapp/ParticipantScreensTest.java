@@ -1,6 +1,7 @@
 package com.telbeno.android.datingapp;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,14 @@ public class ParticipantScreensTest extends BackendTestBase {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the participant's one match. */
+    private static View onlyMatch(String participantId) throws Exception {
+        final ListView list = open(ParticipantMatchingResultsActivity.class, participantId, R.id.matching_result_menu_item).findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        return list.getChildAt(0);
     }
 
     @Test
@@ -48,13 +57,10 @@ public class ParticipantScreensTest extends BackendTestBase {
         submitTicks("101", "[104,105]", "[1,1]", "1");
         submitTicks("104", "[101]", "[1]", "0");
 
-        final ParticipantMatchingResultsActivity david = open(ParticipantMatchingResultsActivity.class, "104", R.id.matching_result_menu_item);
-        final ListView list = david.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
-        TextView contact = list.getChildAt(0).findViewById(R.id.matching_result_contact);
-        assertEquals("Phone: 91230001", contact.getText().toString());
-        assertEquals("Alice Wong", ((TextView) list.getChildAt(0).findViewById(R.id.matching_result_name)).getText().toString());
+        View davidsMatch = onlyMatch("104");
+        assertEquals("Alice Wong", ((TextView) davidsMatch.findViewById(R.id.matching_result_name)).getText().toString());
+        assertEquals("Phone: 91230001", ((TextView) davidsMatch.findViewById(R.id.matching_result_contact)).getText().toString());
+        assertEquals("", ((TextView) onlyMatch("101").findViewById(R.id.matching_result_contact)).getText().toString());
 
         final ParticipantMatchingResultsActivity eric = open(ParticipantMatchingResultsActivity.class, "105", R.id.matching_result_menu_item);
         waitFor(() -> text(eric, R.id.empty_view).length() > 0);
