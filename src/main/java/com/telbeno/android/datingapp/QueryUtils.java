@@ -165,6 +165,14 @@ public final class QueryUtils {
     }
 
     /**
+     * The server's trimmed answer to the post, or the no-answer message.
+     */
+    private static String postForMessage(String requestUrl, HashMap<String, String> params) {
+        String response = makeHttpRequest(requestUrl, params);
+        return response == null ? noAnswerMessage() : response.trim();
+    }
+
+    /**
      * Events of the given list URL (upcoming or past); empty when the request fails.
      */
     public static List<Event> fetchEventData(String requestUrl) {
@@ -251,16 +259,14 @@ public final class QueryUtils {
      * Stores one note. Empty on success, else the message to show.
      */
     public static String submitParticipantNote(HashMap<String, String> params, String requestUrl) {
-        String response = makeHttpRequest(requestUrl, params);
-        return response == null ? noAnswerMessage() : response.trim();
+        return postForMessage(requestUrl, params);
     }
 
     /**
      * Stores the ticks, notes and share choices. "1" on success, else the message to show.
      */
     public static String submitParticipantNotes(HashMap<String, String> params, String requestUrl) {
-        String response = makeHttpRequest(requestUrl, params);
-        return response == null ? noAnswerMessage() : response.trim();
+        return postForMessage(requestUrl, params);
     }
 
     /**
@@ -408,8 +414,7 @@ public final class QueryUtils {
      * Sends the feedback form and returns the server's message.
      */
     public static String fetchQueryStatus(String requestUrl, HashMap<String, String> params) {
-        String response = makeHttpRequest(requestUrl, params);
-        return response == null ? noAnswerMessage() : response.trim();
+        return postForMessage(requestUrl, params);
     }
 
     /**
