@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.util.concurrent.ExecutionException;
-
 public class CompanyProfileActivity extends AppCompatActivity implements View.OnClickListener {
     TextView promotion, photos, website, facebook, youtube, instagram, about_us, videos;
 
@@ -79,25 +77,9 @@ public class CompanyProfileActivity extends AppCompatActivity implements View.On
         Intent intent = new Intent(this, WebActivity.class);
         switch (v.getId()) {
             case R.id.company_about_us_menu_item:
+                // The task starts AboutUsActivity once the fetch has finished.
                 ContactUsAsyncTask contactUsAsyncTask = new ContactUsAsyncTask();
-                String aboutUsUrl = null;
-                try {
-                    // get() waits until doInBackground returns, so the AboutUsActivity below
-                    // starts only after the fetch has finished. A null result becomes "" so the
-                    // log call and the extra always get a string.
-                    aboutUsUrl = contactUsAsyncTask.execute().get();
-                    if (aboutUsUrl == null) {
-                        aboutUsUrl = "";
-                    }
-                    Log.v("urlurl", aboutUsUrl);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
-                Intent aboutActivity = new Intent(this, AboutUsActivity.class);
-                aboutActivity.putExtra("about", aboutUsUrl);
-                startActivity(aboutActivity);
+                contactUsAsyncTask.execute();
                 break;
 
             case R.id.company_facebook_menu_item:
@@ -132,24 +114,13 @@ public class CompanyProfileActivity extends AppCompatActivity implements View.On
                             Uri.parse("instagram://user?username=".concat("examplecompany")));
                     startActivity(insta);
                 } else {
-                    WebAsyncTask webAsyncTask = new WebAsyncTask();
-                    String instaUrl = null;
-                    try {
-                        // Waits for the fetch before the extras are filled. The key must match one
-                        // that QueryUtils.getWebData accepts.
-                        instaUrl = webAsyncTask.execute(
-                                "instagram"
-                        ).get();
-                        Log.v("urlurl", instaUrl);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
-                    // Null when the wait was interrupted or the fetch threw.
-                    intent.putExtra("url", instaUrl);
+                    // The task fills the "url" extra and starts the intent once the fetch returns.
+                    // The key must match one that QueryUtils.getWebData accepts.
+                    WebAsyncTask webAsyncTask = new WebAsyncTask(intent);
                     intent.putExtra("url_name", getResources().getString(R.string.instagram));
-                    startActivity(intent);
+                    webAsyncTask.execute(
+                            "instagram"
+                    );
                 }
                 break;
 
@@ -215,22 +186,11 @@ public class CompanyProfileActivity extends AppCompatActivity implements View.On
 
                     startActivity(vidIntent);
                 } else {
-                    WebAsyncTask webAsyncTask = new WebAsyncTask();
-                    String youTubeUrl = null;
-                    try {
-                        youTubeUrl = webAsyncTask.execute(
-                                "youtube"
-                        ).get();
-                        Log.v("urlurl", youTubeUrl);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
-                    // Null when the wait was interrupted or the fetch threw.
-                    intent.putExtra("url", youTubeUrl);
+                    WebAsyncTask webAsyncTask = new WebAsyncTask(intent);
                     intent.putExtra("url_name", getResources().getString(R.string.youtube));
-                    startActivity(intent);
+                    webAsyncTask.execute(
+                            "youtube"
+                    );
                 }
                 break;
         }
@@ -253,11 +213,17 @@ public class CompanyProfileActivity extends AppCompatActivity implements View.On
 
     /**
      * Fetches the URL for the key given as the first parameter and shows a spinner until the fetch
-     * returns. Exactly one key is expected, because only strings[0] is read.
+     * returns, then starts the given intent with the URL as its "url" extra. Exactly one key is
+     * expected, because only strings[0] is read.
      */
     class WebAsyncTask extends AsyncTask<String, Void, String> {
 
         private ProgressDialog progress;
+        private Intent intent;
+
+        WebAsyncTask(Intent intent) {
+            this.intent = intent;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -281,10 +247,19 @@ public class CompanyProfileActivity extends AppCompatActivity implements View.On
             progress.dismiss();
             return urlStr;
         }
+
+        @Override
+        protected void onPostExecute(String url) {
+            // Null when there is no URL for the key or the fetch failed.
+            Log.v("urlurl", String.valueOf(url));
+            intent.putExtra("url", url);
+            startActivity(intent);
+        }
     }
 
     /**
-     * Fetches the about-us data and shows QueryUtils' progress dialog while it loads.
+     * Fetches the about-us data and shows QueryUtils' progress dialog while it loads, then opens
+     * AboutUsActivity with it.
      */
     class ContactUsAsyncTask extends AsyncTask<Void, Void, String> {
 
@@ -310,6 +285,18 @@ public class CompanyProfileActivity extends AppCompatActivity implements View.On
             String urlStr = QueryUtils.getContactUsWebData();
             progress.dismiss();
             return urlStr;
+        }
+
+        @Override
+        protected void onPostExecute(String aboutUsUrl) {
+            // A null result becomes "" so the log call and the extra always get a string.
+            if (aboutUsUrl == null) {
+                aboutUsUrl = "";
+            }
+            Log.v("urlurl", aboutUsUrl);
+            Intent aboutActivity = new Intent(CompanyProfileActivity.this, AboutUsActivity.class);
+            aboutActivity.putExtra("about", aboutUsUrl);
+            startActivity(aboutActivity);
         }
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 public class CompanyPromotionActivity extends AppCompatActivity{
     ArrayList<Promotion> promotions;
@@ -25,6 +24,7 @@ public class CompanyPromotionActivity extends AppCompatActivity{
     int duration;
     Handler handler;
     Runnable Update;
+    PromotionAsyncTask promotionAsynctask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,27 +39,64 @@ public class CompanyPromotionActivity extends AppCompatActivity{
             }
         });
 
-        PromotionAsyncTask promotionAsynctask = new PromotionAsyncTask();
+        promotionAsynctask = new PromotionAsyncTask();
 
-        String JsonResponse = "";
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.promotion_view_pager);
         promotions = new ArrayList<Promotion>();
         currentPage = 0; // static, so a screen opened again starts from the first slide
-        try {
-            JsonResponse = promotionAsynctask.execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } finally {
+        // The promotions are shown from onPostExecute, once the fetch has finished.
+        promotionAsynctask.execute();
+    }
+    void updateViewPager()
+    {
+
+        swipeTimer = new Timer();
+        swipeTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+
+                handler.post(Update);
+                Log.v("timerdurationnew1",""+duration);
+
+            }
+        }, duration/2,duration/2);
+
+    }
+    class PromotionAsyncTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            String JsonResponse = QueryUtils.fetchPromotionImages();
+
+            if (JsonResponse != null) {
+                if (!JsonResponse.isEmpty()) {
+                    Log.v("Promotion ka data1", "Data Promotion ka");
+
+                } else {
+                    Log.v("Promotion ka data null1", "null gaya");
+                    JsonResponse = "";
+                }
+            } else {
+                Log.v("Promotion ka data null1", "null gaya");
+                JsonResponse = "";
+            }
+            return JsonResponse;
+        }
+
+        @Override
+        protected void onPostExecute(String JsonResponse) {
+            // The user may have left the screen while the fetch ran
+            if (isFinishing()) {
+                return;
+            }
+            final ViewPager viewPager = (ViewPager) findViewById(R.id.promotion_view_pager);
             if (!JsonResponse.isEmpty()) {
                 String success = QueryUtils.extractPromotionsFromJsonSuccess(JsonResponse);
                 Log.v("Promotionkadata aaya2", success);
                 if (success.equals("0")) {
-                    Config.API_CONTEXT = this;
+                    Config.API_CONTEXT = CompanyPromotionActivity.this;
                     String Errorsthing = QueryUtils.extractPromotionsFromJsonError(JsonResponse);
                     Log.v("Promotionkadataaaya22", Errorsthing);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(CompanyPromotionActivity.this);
                     builder.setCancelable(false);
                     builder.setMessage(Errorsthing);
                     final AlertDialog alert = builder.create();
@@ -75,13 +112,17 @@ public class CompanyPromotionActivity extends AppCompatActivity{
                     }, Config.ALERT_DIALOG_TIMER);
                 } else {
                     Log.v("Promotionkadataaaya222",success);
-                    Config.API_CONTEXT = this;
+                    Config.API_CONTEXT = CompanyPromotionActivity.this;
                     ArrayList<Promotion> fetchedPromotions = QueryUtils.extractPromotionsFromJson(JsonResponse);
                     promotions.addAll(fetchedPromotions);
-                    viewPager.setAdapter(new PromotionPagerAdapter(this, promotions));
+                    viewPager.setAdapter(new PromotionPagerAdapter(CompanyPromotionActivity.this, promotions));
 
                     TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_dots);
                     tabLayout.setupWithViewPager(viewPager);
+                    // With no promotions there is nothing to slide
+                    if (promotions.isEmpty()) {
+                        return;
+                    }
 //                    Constant to start automatic slider timer
                     NUM_PAGES = promotions.size();
                     duration = Integer.parseInt(promotions.get(currentPage).getDuration())*1000;
@@ -136,7 +177,7 @@ public class CompanyPromotionActivity extends AppCompatActivity{
             } else {
                 Log.v("Promotion ka data2", "Data Promotion ka gharpe");
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(CompanyPromotionActivity.this);
                 builder.setCancelable(true);
                 builder.setMessage(getResources().getString(R.string.internet_error));
                 final AlertDialog alert = builder.create();
@@ -154,48 +195,40 @@ public class CompanyPromotionActivity extends AppCompatActivity{
             }
         }
     }
-    void updateViewPager()
-    {
-
-        swipeTimer = new Timer();
-        swipeTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-
-                handler.post(Update);
-                Log.v("timerdurationnew1",""+duration);
-
-            }
-        }, duration/2,duration/2);
-
-    }
-    class PromotionAsyncTask extends AsyncTask<Void, Void, String> {
-
-        @Override
-        protected String doInBackground(Void... voids) {
-            String JsonResponse = QueryUtils.fetchPromotionImages();
-
-            if (JsonResponse != null) {
-                if (!JsonResponse.isEmpty()) {
-                    Log.v("Promotion ka data1", "Data Promotion ka");
-
-                } else {
-                    Log.v("Promotion ka data null1", "null gaya");
-                    JsonResponse = "";
-                }
-            } else {
-                Log.v("Promotion ka data null1", "null gaya");
-                JsonResponse = "";
-            }
-            return JsonResponse;
-        }
-
-    }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         // The slider timer only exists once promotions were loaded
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stops the slider while the screen is hidden; onRestart starts it again
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            handler.removeCallbacks(Update);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            updateViewPager();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fetch still running shows nothing on a screen that is gone, and no slider runs on
+        promotionAsynctask.cancel(true);
         if (swipeTimer != null) {
             swipeTimer.cancel();
         }

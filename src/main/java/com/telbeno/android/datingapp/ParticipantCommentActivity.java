@@ -19,7 +19,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Screen where a participant writes a comment for an event and reads the admin reply. The extras
@@ -61,24 +60,17 @@ public class ParticipantCommentActivity extends AppCompatActivity {
         TextView replyHeader = (TextView) findViewById(R.id.reply_header);
         replyHeader.setText(getResources().getString(R.string.reply));
 
-        String commentStatus = null;
+        comment = (EditText) findViewById(R.id.comment_edittext);
+        adminReply = (TextView) findViewById(R.id.comment_admin);
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
-        // The comment is fetched only when a network is connected or connecting. Otherwise a
-        // message shows for 2 seconds and commentStatus stays null.
+        // The comment is fetched only when a network is connected or connecting, and the fields
+        // are filled from onPostExecute. Otherwise a message shows for 2 seconds.
         if (isConnected) {
             GetCommentAsyncTask async = new GetCommentAsyncTask();
-            try {
-                // get() waits for the task to finish, so the fields below are filled from the
-                // fetched response.
-                commentStatus = async.execute().get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            async.execute();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(true);
@@ -92,21 +84,6 @@ public class ParticipantCommentActivity extends AppCompatActivity {
                     timer2.cancel(); // also stop the timer thread
                 }
             }, 2000); // after 2 seconds (2000 milliseconds), the task runs.
-        }
-
-        comment = (EditText) findViewById(R.id.comment_edittext);
-        Config.API_CONTEXT = this;
-        // commentStatus is null here after no network or an interrupted fetch, and is passed on as
-        // it is.
-        comment.setText(QueryUtils.extractCommentFromJson(commentStatus));
-
-        adminReply = (TextView) findViewById(R.id.comment_admin);
-        Config.API_CONTEXT = this;
-        String extractedReply = QueryUtils.extractCommentReplyFromJson(commentStatus);
-        // With no extracted reply, the reply view keeps its layout text and colour.
-        if (extractedReply != null) {
-            adminReply.setText(extractedReply);
-            adminReply.setTextColor(ContextCompat.getColor(ParticipantCommentActivity.this, R.color.primaryText));
         }
 
         Button b = (Button) findViewById(R.id.submit_comment_button);
@@ -139,6 +116,26 @@ public class ParticipantCommentActivity extends AppCompatActivity {
             String res = QueryUtils.getComment(hm, "https://events.example/api/comments.php");
             progress.dismiss();
             return res;
+        }
+
+        @Override
+        protected void onPostExecute(String commentStatus) {
+            // commentStatus is null when the fetch failed: the fields stay empty and the message
+            // says so.
+            if (commentStatus == null) {
+                new AlertDialog.Builder(ParticipantCommentActivity.this)
+                        .setMessage(getResources().getString(R.string.internet_error)).show();
+            }
+            Config.API_CONTEXT = ParticipantCommentActivity.this;
+            comment.setText(QueryUtils.extractCommentFromJson(commentStatus));
+
+            Config.API_CONTEXT = ParticipantCommentActivity.this;
+            String extractedReply = QueryUtils.extractCommentReplyFromJson(commentStatus);
+            // With no extracted reply, the reply view keeps its layout text and colour.
+            if (extractedReply != null) {
+                adminReply.setText(extractedReply);
+                adminReply.setTextColor(ContextCompat.getColor(ParticipantCommentActivity.this, R.color.primaryText));
+            }
         }
 
         @Override

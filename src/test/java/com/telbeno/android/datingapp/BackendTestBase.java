@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import backend.BackendStub;
@@ -39,6 +41,22 @@ public abstract class BackendTestBase {
     public void stopBackend() {
         System.clearProperty(QueryUtils.BACKEND_PROPERTY);
         backend.stop();
+    }
+
+    /**
+     * Points the app at a server that takes requests and answers none, as on a slow network; its
+     * requests fail once it is closed.
+     */
+    protected static ServerSocket slowServer() throws IOException {
+        ServerSocket server = new ServerSocket(0);
+        System.setProperty(QueryUtils.BACKEND_PROPERTY, "http://127.0.0.1:" + server.getLocalPort());
+        return server;
+    }
+
+    /** True while a progress dialog shows. */
+    protected static boolean progressShows() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
     }
 
     /** Runs the main looper until the condition holds, as background work and timers finish. */

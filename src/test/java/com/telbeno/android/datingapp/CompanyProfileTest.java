@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -48,6 +51,13 @@ public class CompanyProfileTest extends BackendTestBase {
         return shadowOf(profile).getNextStartedActivity();
     }
 
+    /** Taps a menu item that fetches first and returns the intent it fires once the fetch ends. */
+    private Intent tapAndWait(int item) throws Exception {
+        profile.findViewById(item).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        return shadowOf(profile).getNextStartedActivity();
+    }
+
     private <T extends Activity> T openFrom(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -57,8 +67,10 @@ public class CompanyProfileTest extends BackendTestBase {
     public void promotionsSlideByTheirDurations() throws Exception {
         Intent intent = tap(R.id.company_promotion_menu_item);
         long start = System.currentTimeMillis();
-        CompanyPromotionActivity screen = openFrom(CompanyPromotionActivity.class, intent);
+        ActivityController<CompanyPromotionActivity> controller = Robolectric.buildActivity(CompanyPromotionActivity.class, intent).setup();
+        CompanyPromotionActivity screen = controller.get();
         final ViewPager pager = screen.findViewById(R.id.promotion_view_pager);
+        waitFor(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((TabLayout) screen.findViewById(R.id.tab_dots)).getTabCount());
         assertEquals(0, pager.getCurrentItem());
@@ -66,6 +78,15 @@ public class CompanyProfileTest extends BackendTestBase {
         // the first promotion stays for at least its 2 seconds, then the next one shows
         long shown = System.currentTimeMillis() - start;
         assertTrue("shown " + shown + " ms", shown >= 2000);
+
+        // hidden, the slides stop; shown again, they go on
+        controller.pause().stop();
+        for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, pager.getCurrentItem());
+        }
+        controller.restart().resume();
+        waitFor(() -> pager.getCurrentItem() == 0);
         screen.onBackPressed();
 
         // opened again, the slides start over from the first
@@ -96,6 +117,13 @@ public class CompanyProfileTest extends BackendTestBase {
         final CompanyPromotionActivity offline = openFrom(CompanyPromotionActivity.class, tap(R.id.company_promotion_menu_item));
         assertEquals(offline.getString(R.string.internet_error), dialogMessage());
         waitFor(offline::isFinishing);
+
+        // the screen is up while the server is slow to answer
+        ServerSocket slow = slowServer();
+        final CompanyPromotionActivity waiting = openFrom(CompanyPromotionActivity.class, tap(R.id.company_promotion_menu_item));
+        assertNull(dialogMessage());
+        slow.close();
+        waitFor(() -> waiting.getString(R.string.internet_error).equals(dialogMessage()));
     }
 
     @Test
@@ -132,7 +160,7 @@ public class CompanyProfileTest extends BackendTestBase {
 
     @Test
     public void aboutUsShowsTheCompanyAndSendsFeedback() throws Exception {
-        AboutUsActivity about = openFrom(AboutUsActivity.class, tap(R.id.company_about_us_menu_item));
+        AboutUsActivity about = openFrom(AboutUsActivity.class, tapAndWait(R.id.company_about_us_menu_item));
         assertEquals("Example Company Ltd.", ((TextView) about.findViewById(R.id.company_info_company_text)).getText().toString());
 
         int[] fields = {R.id.query_form_name, R.id.query_form_phone, R.id.query_form_email, R.id.query_form_title, R.id.query_form_message};
@@ -148,21 +176,40 @@ public class CompanyProfileTest extends BackendTestBase {
 
     @Test
     @Config(qualifiers = "zh")
-    public void aboutUsInChineseReadsTheCKeys() {
-        AboutUsActivity about = openFrom(AboutUsActivity.class, tap(R.id.company_about_us_menu_item));
+    public void aboutUsInChineseReadsTheCKeys() throws Exception {
+        AboutUsActivity about = openFrom(AboutUsActivity.class, tapAndWait(R.id.company_about_us_menu_item));
         assertEquals("示例有限公司", ((TextView) about.findViewById(R.id.company_info_company_text)).getText().toString());
     }
 
     @Test
-    public void linksOpenBrowserOrWebActivityWithTheFetchedUrl() {
+    public void linksOpenBrowserOrWebActivityWithTheFetchedUrl() throws Exception {
         assertEquals("http://examplecompany.example/en/?lang=en", tap(R.id.company_website_menu_item).getDataString());
         assertEquals("https://www.facebook.com/examplecompany", tap(R.id.company_facebook_menu_item).getDataString());
 
-        WebActivity web = openFrom(WebActivity.class, tap(R.id.company_instagram_menu_item));
+        WebActivity web = openFrom(WebActivity.class, tapAndWait(R.id.company_instagram_menu_item));
         assertEquals("Instagram", ((TextView) web.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("https://www.instagram.com/examplecompany/", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 
-        Intent youtube = tap(R.id.company_youtube_menu_item);
+        Intent youtube = tapAndWait(R.id.company_youtube_menu_item);
         assertEquals("https://www.youtube.com/user/ExampleCompany", youtube.getStringExtra("url"));
+    }
+
+    @Test
+    public void aboutUsAndLinksShowTheSpinnerWhileTheServerIsSlow() throws Exception {
+        ServerSocket slow = slowServer();
+        profile.findViewById(R.id.company_about_us_menu_item).performClick();
+        assertTrue(progressShows());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        slow.close();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(AboutUsActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+        slow = slowServer();
+        profile.findViewById(R.id.company_youtube_menu_item).performClick();
+        assertTrue(progressShows());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        slow.close();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertNull(shadowOf(profile).getNextStartedActivity().getStringExtra("url"));
     }
 }

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 import static com.telbeno.android.datingapp.ParticipantListTest.submitTicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,20 +38,28 @@ public class ParticipantScreensTest extends BackendTestBase {
 
     @Test
     public void commentIsSentAndShownAgainWithTheReply() throws Exception {
-        ParticipantCommentActivity screen = open(ParticipantCommentActivity.class, "101", R.id.your_comment_menu_item);
-        assertEquals("", text(screen, R.id.comment_edittext));
-        assertEquals("Thanks for coming, Alice!", text(screen, R.id.comment_admin));
+        final ParticipantCommentActivity alice = open(ParticipantCommentActivity.class, "101", R.id.your_comment_menu_item);
+        waitFor(() -> text(alice, R.id.comment_admin).equals("Thanks for coming, Alice!"));
+        assertEquals("", text(alice, R.id.comment_edittext));
 
-        ((EditText) screen.findViewById(R.id.comment_edittext)).setText("Great night");
-        screen.findViewById(R.id.submit_comment_button).performClick();
+        ((EditText) alice.findViewById(R.id.comment_edittext)).setText("Great night");
+        alice.findViewById(R.id.submit_comment_button).performClick();
         waitFor(() -> dialogMessage() != null);
         assertEquals("Thank you, your comment has been saved.", dialogMessage());
 
-        screen = open(ParticipantCommentActivity.class, "101", R.id.your_comment_menu_item);
-        assertEquals("Great night", text(screen, R.id.comment_edittext));
+        final ParticipantCommentActivity again = open(ParticipantCommentActivity.class, "101", R.id.your_comment_menu_item);
+        waitFor(() -> text(again, R.id.comment_edittext).equals("Great night"));
 
-        screen = open(ParticipantCommentActivity.class, "102", R.id.your_comment_menu_item);
+        ParticipantCommentActivity screen = open(ParticipantCommentActivity.class, "102", R.id.your_comment_menu_item);
+        waitFor(() -> !progressShows());
         assertEquals(screen.getString(R.string.no_reply), text(screen, R.id.comment_admin));
+
+        // the screen is up with its spinner while the server is slow to answer
+        ServerSocket slow = slowServer();
+        open(ParticipantCommentActivity.class, "101", R.id.your_comment_menu_item);
+        assertTrue(progressShows());
+        slow.close();
+        waitFor(() -> !progressShows());
     }
 
     @Test
