@@ -1,8 +1,9 @@
 /*
  * Stand-in for net.yslibrary.android:keyboardvisibilityevent, which no package registry here serves.
- * Written from its callers in this app: only the member they call. It watches the layout of the
+ * Written from its callers in this app: only the members they call. It watches the layout of the
  * activity's root view and reports the soft keyboard as open while the visible part of the window
- * is shorter than the root view by more than a quarter of the root view's height.
+ * is shorter than the root view by more than a quarter of the root view's height, until the
+ * returned Unregistrar removes the listener.
  */
 package net.yslibrary.android.keyboardvisibilityevent;
 
@@ -15,9 +16,9 @@ public class KeyboardVisibilityEvent {
 
     private static final float KEYBOARD_MIN_HEIGHT_RATIO = 0.25f;
 
-    public static void setEventListener(Activity activity, final KeyboardVisibilityEventListener listener) {
+    public static Unregistrar registerEventListener(Activity activity, final KeyboardVisibilityEventListener listener) {
         final View root = activity.findViewById(android.R.id.content).getRootView();
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             private boolean wasOpen = false;
 
@@ -32,6 +33,13 @@ public class KeyboardVisibilityEvent {
                     listener.onVisibilityChanged(isOpen);
                 }
             }
-        });
+        };
+        root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        return new Unregistrar() {
+            @Override
+            public void unregister() {
+                root.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            }
+        };
     }
 }

@@ -8,7 +8,7 @@ public class Config {
 
     // All API endpoint urls
 
-    public static final String FEVER_DOMAIN = "http://app-backend.example/api/";
+    public static final String FEVER_DOMAIN = "https://app-backend.example/api/";
 
     public static final String APP_VERSION = "AV1.0";
 

@@ -30,6 +30,7 @@ import java.util.TimerTask;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 /**
  * Adapter for one event's participant list. Each row shows a name, notes and a tick box. Tick taps
@@ -55,6 +56,11 @@ public class ParticipantAdapter extends ArrayAdapter<Participant> {
      * again.
      */
     ArrayList<String> note=new ArrayList<String>();
+    /**
+     * Keyboard listener of the row last built at each position, removed when the position is
+     * built again.
+     */
+    HashMap<Integer, Unregistrar> keyboardListeners = new HashMap<Integer, Unregistrar>();
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View listItemView;
@@ -72,7 +78,9 @@ public class ParticipantAdapter extends ArrayAdapter<Participant> {
         }
 
         final Participant currentParticipant = getItem(position);
-        note.add(position,getItem(position).getParticipantNotes());
+        // Rows can be built again or out of order (scrolling), so pad before setting
+        while (note.size() <= position) note.add(null);
+        note.set(position,getItem(position).getParticipantNotes());
          // A new row is inflated on every call and convertView is not reused, so each row gets its
          // own set of listeners.
          listItemView = LayoutInflater.from(getContext()).inflate(R.layout.participant_list_item, parent, false);
@@ -172,7 +180,7 @@ public class ParticipantAdapter extends ArrayAdapter<Participant> {
                 // change. Each path updates note first, so a later trigger with the same text does
                 // not send again.
                 if(!note.get(position).equals(currentParticipant.getParticipantNotes())){
-                    note.add(position,currentParticipant.getParticipantNotes());
+                    note.set(position,currentParticipant.getParticipantNotes());
                     Log.v("CurrentNotec ->",note.get(position));
                     hitAPI(position);
                 }
@@ -220,7 +228,7 @@ public class ParticipantAdapter extends ArrayAdapter<Participant> {
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                             Log.v("CurrentNote22 ->",note.get(position));
                             if(!note.get(position).equals(currentParticipant.getParticipantNotes())){
-                                note.add(position,currentParticipant.getParticipantNotes());
+                                note.set(position,currentParticipant.getParticipantNotes());
                                 Log.v("CurrentNote2 ->",note.get(position));
                                 hitAPI(position);
                             }
@@ -236,16 +244,17 @@ public class ParticipantAdapter extends ArrayAdapter<Participant> {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if(!note.get(position).equals(currentParticipant.getParticipantNotes())){
-                    note.add(position,currentParticipant.getParticipantNotes());
+                    note.set(position,currentParticipant.getParticipantNotes());
                     Log.v("CurrentNote3 ->",note.get(position));
                     hitAPI(position);
                 }
             }
         });
-        // Registered on the activity for every row built. When the keyboard closes, a focused
-        // notes field loses focus, which fires the focus listener and so the upload. The adapter's
-        // context must be a ParticipantListActivity for this cast.
-        KeyboardVisibilityEvent.setEventListener(
+        // Registered on the activity for the row built, in place of the last row built at this
+        // position. When the keyboard closes, a focused notes field loses focus, which fires the
+        // focus listener and so the upload. The adapter's context must be a
+        // ParticipantListActivity for this cast.
+        Unregistrar oldKeyboardListener = keyboardListeners.put(position, KeyboardVisibilityEvent.registerEventListener(
                 (ParticipantListActivity)getContext(),
                 new KeyboardVisibilityEventListener() {
                     @Override
@@ -262,7 +271,10 @@ public class ParticipantAdapter extends ArrayAdapter<Participant> {
                         else
                             Log.v("CalledOnShown","keyboard called.");
                     }
-                });
+                }));
+        if (oldKeyboardListener != null) {
+            oldKeyboardListener.unregister();
+        }
         return listItemView;
     }
 

@@ -40,8 +40,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
+
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 public class ParticipantListActivity extends AppCompatActivity {
     public static int currentTicks = 0;
@@ -456,6 +459,7 @@ public class ParticipantListActivity extends AppCompatActivity {
             public EditText notesView;
             public ImageView checkedView;
             public LinearLayout listItemView;
+            Unregistrar keyboardListener;
 
             public MyViewHolder(View view) {
                 super(view);
@@ -474,16 +478,25 @@ public class ParticipantListActivity extends AppCompatActivity {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         Log.v("holderposition", "" + getAdapterPosition());
-                        participants.get(getAdapterPosition()).setParticipantNotes(String.valueOf(s));
+                        // The user's own row shows phone and email, which are not notes
+                        if (!isOwnRow()) {
+                            participants.get(getAdapterPosition()).setParticipantNotes(String.valueOf(s));
+                        }
                     }
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        hitAPI(getAdapterPosition());
+                        if (!isOwnRow()) {
+                            hitAPI(getAdapterPosition());
+                        }
                     }
                 });
 
 
+            }
+
+            boolean isOwnRow() {
+                return mUserId.equals(participants.get(getAdapterPosition()).getParticipantId());
             }
         }
 
@@ -575,7 +588,11 @@ public class ParticipantListActivity extends AppCompatActivity {
                 Log.v("checkview", String.valueOf(p.getParticipantCheck()));
             }
 
-            KeyboardVisibilityEvent.setEventListener(
+            // One listener a row: the one of the row's last bind is removed
+            if (holder.keyboardListener != null) {
+                holder.keyboardListener.unregister();
+            }
+            holder.keyboardListener = KeyboardVisibilityEvent.registerEventListener(
                     (ParticipantListActivity)mContext,
                     new KeyboardVisibilityEventListener() {
                         @Override
@@ -623,6 +640,14 @@ public class ParticipantListActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onViewRecycled(MyViewHolder holder) {
+            if (holder.keyboardListener != null) {
+                holder.keyboardListener.unregister();
+                holder.keyboardListener = null;
+            }
+        }
+
+        @Override
         public int getItemCount() {
             return participants.size();
         }
@@ -656,7 +681,7 @@ public class ParticipantListActivity extends AppCompatActivity {
                     map.put("participant2", p.getParticipantId());
                     map.put("matching_notes", p.getParticipantNotes());
                     Config.API_CONTEXT = mContext;
-                    result = QueryUtils.submitParticipantNote(map, "http://backend.example/api/add_only_notes.php");
+                    result = QueryUtils.submitParticipantNote(map, "https://backend.example/api/add_only_notes.php");
                 } catch (Exception e) {
                 }
                 return result;
@@ -746,7 +771,7 @@ public class ParticipantListActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             Config.API_CONTEXT = ParticipantListActivity.this;
-            String result = QueryUtils.submitParticipantNotes(map, "http://backend.example/api/add_tick.php");
+            String result = QueryUtils.submitParticipantNotes(map, "https://backend.example/api/add_tick.php");
             return result;
         }
 
@@ -801,12 +826,13 @@ public class ParticipantListActivity extends AppCompatActivity {
             checkArray=null;
         }
 
-        // Joins the values as "[a,b,c]" for the request body.
+        // Joins the values as the JSON array ["a","b","c"] for the request body, so that a comma in
+        // a note stays in its value. A null value is sent as "".
         String builder(String str[]) {
             StringBuilder builder = new StringBuilder();
             builder.append("[");
             for(int i=0;i<str.length;i++){
-                builder.append(str[i]);
+                builder.append(JSONObject.quote(str[i]));
                 if(i!=str.length-1){
                     builder.append(",");
                 }
@@ -842,7 +868,7 @@ public class ParticipantListActivity extends AppCompatActivity {
             map.put("participant_id", participantId);
 
             Log.v("law", eventId + ", " + participantId);
-            List<Participant> result = QueryUtils.extractParticipantData(map, "http://backend.example/api/get_participant.php");
+            List<Participant> result = QueryUtils.extractParticipantData(map, "https://backend.example/api/get_participant.php");
 
             progress.dismiss();
             return result;

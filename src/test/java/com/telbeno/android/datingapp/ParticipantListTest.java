@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -84,14 +85,42 @@ public class ParticipantListTest extends BackendTestBase {
         assertEquals("Ticks: 1/2", ticks());
         ((EditText) row(3).findViewById(R.id.participant_list_item_notes)).setText("Likes hiking");
 
-        waitFor(() -> QueryUtils.extractParticipantData(ids("101"), Config.FEVER_ALL_PARTICIPANT_URL).get(3)
-                .getParticipantNotes().equals("Likes hiking"));
+        waitFor(() -> storedNotes(3).equals("Likes hiking"));
+        // the own row shows phone and email, which are neither kept nor sent as notes
+        assertEquals("", storedNotes(0));
+    }
+
+    @Test
+    public void participantAdapterSendsEachChangedNoteWhenRowsAreBuiltAgain() throws Exception {
+        open("101");
+        HashMap<String, String> note = ids("101");
+        note.put("participant1", "101");
+        note.put("participant2", "105");
+        note.put("matching_notes", "Funny");
+        assertEquals("", QueryUtils.submitParticipantNote(note, Config.FEVER_ADD_ONLY_NOTES_URL));
+        ParticipantAdapter adapter = new ParticipantAdapter(screen,
+                QueryUtils.extractParticipantData(ids("101"), Config.FEVER_ALL_PARTICIPANT_URL), "101", "", "1");
+        ListView parent = new ListView(screen);
+        View[] rows = new View[6];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = adapter.getView(i, null, parent);
+        }
+        // David's row built again, as when scrolled back to
+        rows[3] = adapter.getView(3, null, parent);
+        ((EditText) rows[3].findViewById(R.id.participant_list_item_notes)).setText("Tall");
+        rows[3].findViewById(R.id.participant_list_item_checkbox).performClick();
+        // Eric's "Funny" cleared
+        ((EditText) rows[4].findViewById(R.id.participant_list_item_notes)).setText("");
+        rows[4].findViewById(R.id.participant_list_item_checkbox).performClick();
+
+        waitFor(() -> storedNotes(4).equals(""));
+        assertEquals("Tall", storedNotes(3));
     }
 
     @Test
     public void savedTicksAndNotesComeBackAndTickLimitIsKept() throws Exception {
         open("101");
-        ((EditText) row(3).findViewById(R.id.participant_list_item_notes)).setText("Tall");
+        ((EditText) row(3).findViewById(R.id.participant_list_item_notes)).setText("Tall, dark");
         row(3).findViewById(R.id.participant_list_item_checkbox).performClick();
         row(4).findViewById(R.id.participant_list_item_checkbox).performClick();
         screen.findViewById(R.id.save_participant).performClick();
@@ -99,7 +128,7 @@ public class ParticipantListTest extends BackendTestBase {
 
         open("101");
         assertEquals("Ticks: 2/2", ticks());
-        assertEquals("Tall", ((TextView) row(3).findViewById(R.id.participant_list_item_notes)).getText().toString());
+        assertEquals("Tall, dark", ((TextView) row(3).findViewById(R.id.participant_list_item_notes)).getText().toString());
 
         row(5).findViewById(R.id.participant_list_item_checkbox).performClick();
         assertEquals("Ticks: 3/2", ticks());
@@ -146,6 +175,11 @@ public class ParticipantListTest extends BackendTestBase {
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.participant_list)).getAdapter().getItemCount());
     }
 
+    /** The notes that participant 101 keeps on the participant at the position of the list. */
+    private static String storedNotes(int position) {
+        return QueryUtils.extractParticipantData(ids("101"), Config.FEVER_ALL_PARTICIPANT_URL).get(position).getParticipantNotes();
+    }
+
     static HashMap<String, String> ids(String participantId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("event_id", "1");
@@ -159,7 +193,7 @@ public class ParticipantListTest extends BackendTestBase {
         map.put("event_id", "1");
         map.put("participant1", participantId);
         map.put("participant2", others);
-        map.put("matching_notes", ticks.replaceAll("[01]", "nice"));
+        map.put("matching_notes", ticks.replaceAll("[01]", "\"nice\""));
         map.put("tick", ticks);
         map.put("exchange_method", sharePhone);
         map.put("exchange_method1", "0");
