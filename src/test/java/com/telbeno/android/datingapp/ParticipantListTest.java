@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
@@ -71,6 +74,8 @@ public class ParticipantListTest extends BackendTestBase {
         tabs.getTabAt(1).select();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("F01", ((TextView) row(0).findViewById(R.id.participant_list_item_id)).getText().toString());
+        // one keyboard listener a row shown, however often rows were bound
+        assertTrue(globalLayoutListeners() <= list.getChildCount());
 
         // ticks saved elsewhere show after a refresh
         submitTicks("101", "[105]", "[1]", "1");
@@ -102,11 +107,13 @@ public class ParticipantListTest extends BackendTestBase {
                 QueryUtils.extractParticipantData(ids("101"), Config.FEVER_ALL_PARTICIPANT_URL), "101", "", "1");
         ListView parent = new ListView(screen);
         View[] rows = new View[6];
+        int listeners = globalLayoutListeners();
         for (int i = 0; i < rows.length; i++) {
             rows[i] = adapter.getView(i, null, parent);
         }
         // David's row built again, as when scrolled back to
         rows[3] = adapter.getView(3, null, parent);
+        assertEquals(listeners + rows.length, globalLayoutListeners());
         ((EditText) rows[3].findViewById(R.id.participant_list_item_notes)).setText("Tall");
         rows[3].findViewById(R.id.participant_list_item_checkbox).performClick();
         // Eric's "Funny" cleared
@@ -173,6 +180,16 @@ public class ParticipantListTest extends BackendTestBase {
         assertEquals(screen.getString(R.string.internet_error), dialogMessage());
         ((TabLayout) screen.findViewById(R.id.participant_list_sliding_tabs)).getTabAt(1).select();
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.participant_list)).getAdapter().getItemCount());
+    }
+
+    /** How many global layout listeners the screen's window has (the framework keeps no public count). */
+    private int globalLayoutListeners() throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(screen.getWindow().getDecorView().getViewTreeObserver());
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (Integer) size.invoke(listeners);
     }
 
     /** The notes that participant 101 keeps on the participant at the position of the list. */
