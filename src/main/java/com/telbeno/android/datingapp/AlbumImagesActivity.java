@@ -81,7 +81,7 @@ public class AlbumImagesActivity extends AppCompatActivity {
                     alert.dismiss();
                     timer.cancel();
                 }
-            }, 2000);
+            }, Config.ALERT_DIALOG_TIMER);
         }
 
         photoGrid.setAdapter(mAdapter);

@@ -343,7 +343,7 @@ public class ParticipantAdapter extends ArrayAdapter<Participant> {
                         // run.
                         timer2.cancel(); // also stop the timer thread
                     }
-                }, 2000); // after 2 seconds (2000 milliseconds), the task runs.
+                }, Config.ALERT_DIALOG_TIMER); // after 2 seconds (2000 milliseconds), the task runs.
             }
         }
     }
@@ -354,7 +354,7 @@ public class ParticipantAdapter extends ArrayAdapter<Participant> {
     @SuppressWarnings("Deprecation")
     private static int getColor(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);

@@ -83,7 +83,7 @@ public class ParticipantCommentActivity extends AppCompatActivity {
                     alert.dismiss();// when the task runs, close the dialog
                     timer2.cancel(); // also stop the timer thread
                 }
-            }, 2000); // after 2 seconds (2000 milliseconds), the task runs.
+            }, Config.ALERT_DIALOG_TIMER); // after 2 seconds (2000 milliseconds), the task runs.
         }
 
         Button b = (Button) findViewById(R.id.submit_comment_button);

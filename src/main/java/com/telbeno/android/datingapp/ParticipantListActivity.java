@@ -176,7 +176,7 @@ public class ParticipantListActivity extends AppCompatActivity {
                     alert.dismiss();
                     timer.cancel();
                 }
-            }, 2000);
+            }, Config.ALERT_DIALOG_TIMER);
         }
 
         ib = (ImageButton) findViewById(R.id.refresh_participant_list);
@@ -207,7 +207,7 @@ public class ParticipantListActivity extends AppCompatActivity {
                             alert.dismiss();
                             timer.cancel();
                         }
-                    }, 2000);
+                    }, Config.ALERT_DIALOG_TIMER);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class ParticipantListActivity extends AppCompatActivity {
                             finalAlert.dismiss();
                             timer.cancel();
                         }
-                    }, 2000);
+                    }, Config.ALERT_DIALOG_TIMER);
                 } else {
 
                 for(int i=0;i<fullList.size();i++){
@@ -407,7 +407,7 @@ public class ParticipantListActivity extends AppCompatActivity {
                             finalAlert.dismiss();
                             timer.cancel();
                         }
-                    }, 2000);
+                    }, Config.ALERT_DIALOG_TIMER);
                 } else {
 
                 for(int i=0;i<fullList.size();i++){
@@ -703,14 +703,14 @@ public class ParticipantListActivity extends AppCompatActivity {
                             finalAlert.dismiss();
                             timer.cancel();
                         }
-                    }, 2000);
+                    }, Config.ALERT_DIALOG_TIMER);
                 }
             }
         }
 
         private int getColor(Context context, int id) {
             final int version = Build.VERSION.SDK_INT;
-            if (version >= 23) {
+            if (version >= Build.VERSION_CODES.M) {
                 return ContextCompat.getColor(context, id);
             } else {
                 return context.getResources().getColor(id);
@@ -806,7 +806,7 @@ public class ParticipantListActivity extends AppCompatActivity {
                         if(buttonClicked==2)
                         finish();
                     }
-                }, 1000);
+                }, Config.ALERT_DIALOG_TIMER_ONE);
             } else {
                 AlertDialog.Builder build = new AlertDialog.Builder(ParticipantListActivity.this);
                 build.setPositiveButton(getResources().getString(R.string.ok),
