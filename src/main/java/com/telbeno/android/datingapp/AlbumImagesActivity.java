@@ -63,7 +63,7 @@ public class AlbumImagesActivity extends AppCompatActivity {
         // When offline no request is made, and the grid stays empty until the screen is opened
         // again.
         if (isConnected) {
-            AlbumImagesActivity.AlbumPhotosAsyncTask task = new AlbumImagesActivity.AlbumPhotosAsyncTask();
+            AlbumPhotosAsyncTask task = new AlbumPhotosAsyncTask();
             task.execute();
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);

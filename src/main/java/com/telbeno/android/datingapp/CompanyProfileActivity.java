@@ -92,9 +92,7 @@ public class CompanyProfileActivity extends AppCompatActivity implements View.On
                     PackageManager packageManager = this.getPackageManager();
                     try {
                         int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
-                        String kind;
-                        kind = "fb://page/100000000000000";
-                        Intent fbintent = new Intent(Intent.ACTION_VIEW, Uri.parse(kind));
+                        Intent fbintent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000000"));
                         startActivity(fbintent);
                     } catch (PackageManager.NameNotFoundException e) {
                         Intent fbintent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplecompany"));
@@ -148,8 +146,7 @@ public class CompanyProfileActivity extends AppCompatActivity implements View.On
                     Intent videoIntent = new Intent(this, VideoActivity.class);
                     startActivity(videoIntent);
                 } else {
-                    AlertDialog.Builder build1;
-                    build1 = new AlertDialog.Builder(this);
+                    AlertDialog.Builder build1 = new AlertDialog.Builder(this);
                     // The user must press OK to close the dialog. Touching outside or pressing
                     // back does nothing.
                     build1.setCancelable(false);

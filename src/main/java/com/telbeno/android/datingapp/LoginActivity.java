@@ -295,8 +295,7 @@ public class LoginActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 Config.API_CONTEXT = LoginActivity.this;
 
-                Boolean mobileExistance = QueryUtils.extractMobileStatusFromJson(checkPhoneData);
-                mMobileStatus = mobileExistance;
+                mMobileStatus = QueryUtils.extractMobileStatusFromJson(checkPhoneData);
 
                 if (mMobileStatus == true) {
 
@@ -337,7 +336,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void signIn() {
-        LoginActivity.SignIn s = new LoginActivity.SignIn();
+        SignIn s = new SignIn();
         s.execute();
     }
 
@@ -378,8 +377,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (data.equals("1")) {
 
-                    AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(LoginActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                     builder.setPositiveButton(
                             getResources().getString(R.string.ok),
                             new DialogInterface.OnClickListener() {

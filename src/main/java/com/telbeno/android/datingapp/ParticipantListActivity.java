@@ -155,7 +155,7 @@ public class ParticipantListActivity extends AppCompatActivity {
         adapter = new MyAdapter(this, filterList, participantId, sorting, eventId);
         participantListView.setAdapter(adapter);
 
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
@@ -183,7 +183,7 @@ public class ParticipantListActivity extends AppCompatActivity {
         ib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConnectivityManager cm = (ConnectivityManager) getSystemService(ParticipantListActivity.this.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
@@ -225,18 +225,17 @@ public class ParticipantListActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ParticipantListActivity.this);
                     builder.setCancelable(true);
                     builder.setMessage(getResources().getString(R.string.alert_tick_limit));
-                    AlertDialog alert = builder.create();
+                    final AlertDialog alert = builder.create();
                     alert.show();
 
                     TextView messageText = (TextView)alert.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.CENTER);
 
                     final Timer timer = new Timer();
-                    final AlertDialog finalAlert = alert;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            finalAlert.dismiss();
+                            alert.dismiss();
                             timer.cancel();
                         }
                     }, Config.ALERT_DIALOG_TIMER);
@@ -253,7 +252,7 @@ public class ParticipantListActivity extends AppCompatActivity {
                                 fullList.set(j, fullListP);
                             }
                             if(!(adapterP.getParticipantCheck().equals(fullListP.getParticipantCheck()))){
-                                fullListP.setParticipantCheck((adapterP.getParticipantCheck()));
+                                fullListP.setParticipantCheck(adapterP.getParticipantCheck());
                                 fullList.set(j,fullListP);
                             }
                         }
@@ -393,18 +392,17 @@ public class ParticipantListActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ParticipantListActivity.this);
                     builder.setCancelable(true);
                     builder.setMessage(getResources().getString(R.string.alert_tick_limit));
-                    AlertDialog alert = builder.create();
+                    final AlertDialog alert = builder.create();
                     alert.show();
 
                     TextView messageText = (TextView)alert.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.CENTER);
 
                     final Timer timer = new Timer();
-                    final AlertDialog finalAlert = alert;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            finalAlert.dismiss();
+                            alert.dismiss();
                             timer.cancel();
                         }
                     }, Config.ALERT_DIALOG_TIMER);
@@ -423,7 +421,7 @@ public class ParticipantListActivity extends AppCompatActivity {
                                 fullList.set(j, fullListP);
                             }
                             if(!(adapterP.getParticipantCheck().equals(fullListP.getParticipantCheck()))){
-                                fullListP.setParticipantCheck((adapterP.getParticipantCheck()));
+                                fullListP.setParticipantCheck(adapterP.getParticipantCheck());
                                 fullList.set(j,fullListP);
                             }
                         }
@@ -551,7 +549,7 @@ public class ParticipantListActivity extends AppCompatActivity {
                 }
             });
 
-            if ((mUserId.equals(p.getParticipantId()))) {
+            if (mUserId.equals(p.getParticipantId())) {
                 holder.notesView.setVisibility(View.VISIBLE);
                 holder.checkedView.setVisibility(View.GONE);
                 holder.listItemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.yellow));
@@ -674,7 +672,7 @@ public class ParticipantListActivity extends AppCompatActivity {
             protected String doInBackground(Integer... params) {
                 String result = "";
                 try {
-                    p = (participants.get(params[0]));
+                    p = participants.get(params[0]);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("event_id", mEventId);
                     map.put("participant1", mUserId);
@@ -693,14 +691,13 @@ public class ParticipantListActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setCancelable(true);
                     builder.setMessage(result);
-                    AlertDialog alert = builder.create();
+                    final AlertDialog alert = builder.create();
                     alert.show();
                     final Timer timer = new Timer();
-                    final AlertDialog finalAlert = alert;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            finalAlert.dismiss();
+                            alert.dismiss();
                             timer.cancel();
                         }
                     }, Config.ALERT_DIALOG_TIMER);
@@ -797,11 +794,10 @@ public class ParticipantListActivity extends AppCompatActivity {
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
                 final Timer timer = new Timer();
-                final AlertDialog finalAlert = alert;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        finalAlert.dismiss();
+                        alert.dismiss();
                         timer.cancel();
                         if(buttonClicked==2)
                         finish();
