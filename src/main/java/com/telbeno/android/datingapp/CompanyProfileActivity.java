@@ -202,7 +202,7 @@ public class CompanyProfileActivity extends AppCompatActivity implements View.On
         try {
             context.getPackageManager().getApplicationInfo(packageName, 0);
             installed = true;
-        } catch (PackageManager.NameNotFoundException nameFound) {
+        } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
         return installed;

@@ -94,11 +94,11 @@ public class CompanyPromotionActivity extends AppCompatActivity{
                 Log.v("Promotionkadata aaya2", success);
                 if (success.equals("0")) {
                     Config.API_CONTEXT = CompanyPromotionActivity.this;
-                    String Errorsthing = QueryUtils.extractPromotionsFromJsonError(JsonResponse);
-                    Log.v("Promotionkadataaaya22", Errorsthing);
+                    String errorMessage = QueryUtils.extractPromotionsFromJsonError(JsonResponse);
+                    Log.v("Promotionkadataaaya22", errorMessage);
                     AlertDialog.Builder builder = new AlertDialog.Builder(CompanyPromotionActivity.this);
                     builder.setCancelable(false);
-                    builder.setMessage(Errorsthing);
+                    builder.setMessage(errorMessage);
                     final AlertDialog alert = builder.create();
                     alert.show();
                     final Timer time = new Timer();
@@ -227,7 +227,7 @@ public class CompanyPromotionActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A fetch still running shows nothing on a screen that is gone, and no slider runs on
+        // A fetch still running shows nothing on a screen that is gone, and no slider runs on it
         promotionAsynctask.cancel(true);
         if (swipeTimer != null) {
             swipeTimer.cancel();

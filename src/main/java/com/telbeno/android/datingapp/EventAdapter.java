@@ -157,12 +157,12 @@ public class EventAdapter extends ArrayAdapter<Event> implements Filterable {
             int count = list.size();
             final ArrayList<Event> nlist = new ArrayList<Event>(count);
 
-            Event filterableString ;
+            Event filterableEvent;
 
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                if (filterableString.getEventName().toLowerCase().contains(filterString)) {
-                    nlist.add(filterableString);
+                filterableEvent = list.get(i);
+                if (filterableEvent.getEventName().toLowerCase().contains(filterString)) {
+                    nlist.add(filterableEvent);
                 }
             }
 

@@ -26,9 +26,9 @@ public class EventFragmentPagerAdapter extends FragmentPagerAdapter {
     /**
      * Contructor of the EventFragmentPagerAdapter Class, sets the tab titles
      */
-    public EventFragmentPagerAdapter(Context atTheEvent, FragmentManager fm) {
+    public EventFragmentPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
-        mContext = atTheEvent;
+        mContext = context;
 
         tabTitles[0] = mContext.getResources().getString(R.string.upcoming_event_string);
         tabTitles[1] = mContext.getResources().getString(R.string.past_event_string);

@@ -58,7 +58,7 @@ public class MatchingResult {
         return mParticipantGender;
     }
 
-    public String getmParticipantAge() {
+    public String getParticipantAge() {
         return mParticipantAge;
     }
 

@@ -89,7 +89,7 @@ public class ParticipantMatchingResultsActivity extends AppCompatActivity {
                     StringBuilder contact = new StringBuilder();
                     appendShared(contact, R.string.matching_results_phone_title, result.getParticipantPhone());
                     appendShared(contact, R.string.matching_results_email_title, result.getParticipantEmail());
-                    appendShared(contact, R.string.matching_results_age_title, result.getmParticipantAge());
+                    appendShared(contact, R.string.matching_results_age_title, result.getParticipantAge());
                     ((TextView) itemView.findViewById(R.id.matching_result_contact)).setText(contact.toString().trim());
                     ((TextView) itemView.findViewById(R.id.matching_result_notes)).setText(result.getParticipantNotes());
                     return itemView;

@@ -22,29 +22,35 @@ public class ParticipantStatistics {
     private String mFailGentlemen;
     private String mTickYouGot;
     private String mMatchYouGot;
-    private String mTickyoumade;
+    private String mTickYouMade;
 
     /**
      * Parameters map to fields in order: totals, tick totals, tick averages, contact averages,
      * most popular, fail, then the user's own ticks got, matches got and ticks made.
      */
-    public ParticipantStatistics (String tm, String tlad, String tgen, String ttl, String ttg, String atl, String atg, String acgl, String acgg, String mpl, String mpg, String fl, String fg, String ty, String ma, String mademe) {
-        mTotalMatch = tm;
-        mTotalLadies = tlad;
-        mTotalGentlemen = tgen;
-        mTotalTickLadies = ttl;
-        mTotalTickGentlemen = ttg;
-        mAverageTickLadies = atl;
-        mAverageTickGentlemen = atg;
-        mAverageContactsGotLadies = acgl;
-        mAverageContactsGotGentlemen = acgg;
-        mMostPopularLadies = mpl;
-        mMostPopularGentlemen = mpg;
-        mFailLadies = fl;
-        mFailGentlemen = fg;
-        mTickYouGot = ty;
-        mMatchYouGot = ma;
-        mTickyoumade = mademe;
+    public ParticipantStatistics(String totalMatch, String totalLadies, String totalGentlemen,
+                                 String totalTickLadies, String totalTickGentlemen,
+                                 String averageTickLadies, String averageTickGentlemen,
+                                 String averageContactsGotLadies, String averageContactsGotGentlemen,
+                                 String mostPopularLadies, String mostPopularGentlemen,
+                                 String failLadies, String failGentlemen,
+                                 String tickYouGot, String matchYouGot, String tickYouMade) {
+        mTotalMatch = totalMatch;
+        mTotalLadies = totalLadies;
+        mTotalGentlemen = totalGentlemen;
+        mTotalTickLadies = totalTickLadies;
+        mTotalTickGentlemen = totalTickGentlemen;
+        mAverageTickLadies = averageTickLadies;
+        mAverageTickGentlemen = averageTickGentlemen;
+        mAverageContactsGotLadies = averageContactsGotLadies;
+        mAverageContactsGotGentlemen = averageContactsGotGentlemen;
+        mMostPopularLadies = mostPopularLadies;
+        mMostPopularGentlemen = mostPopularGentlemen;
+        mFailLadies = failLadies;
+        mFailGentlemen = failGentlemen;
+        mTickYouGot = tickYouGot;
+        mMatchYouGot = matchYouGot;
+        mTickYouMade = tickYouMade;
     }
 
     public String getTotalMatch() {
@@ -120,6 +126,6 @@ public class ParticipantStatistics {
     }
 
     public String getTickYouMade() {
-        return mTickyoumade;
+        return mTickYouMade;
     }
 }

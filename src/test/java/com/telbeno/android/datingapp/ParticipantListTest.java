@@ -167,7 +167,7 @@ public class ParticipantListTest extends BackendTestBase {
         assertEquals(1, davidsMatches.size());
         assertEquals("alice@example.com", davidsMatches.get(0).getParticipantEmail());
         assertEquals("", davidsMatches.get(0).getParticipantPhone());
-        assertEquals("", davidsMatches.get(0).getmParticipantAge());
+        assertEquals("", davidsMatches.get(0).getParticipantAge());
     }
 
     @Test
